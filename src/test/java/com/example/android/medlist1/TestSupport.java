@@ -1,0 +1,153 @@
+package com.example.android.medlist1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.android.medlist1.data.MedListContentProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the Robolectric tests: the app's data, its screens and what they show. */
+final class TestSupport {
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String text(int id) {
+        return context().getString(id);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    /** Inserts a row through the provider, as the add screen does, and returns its id. */
+    static String insert(String category, String med, String dose, String instr) {
+        ContentValues values = new ContentValues();
+        values.put("category", category);
+        values.put("med", med);
+        values.put("dose", dose);
+        values.put("instr", instr);
+        return context().getContentResolver().insert(MedListContentProvider.CONTENT_URI, values)
+                .getLastPathSegment();
+    }
+
+    /** Every row as "category|med|dose|instr", by id. */
+    static List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = context().getContentResolver().query(MedListContentProvider.CONTENT_URI,
+                new String[] {"category", "med", "dose", "instr"}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+            }
+        }
+        return rows;
+    }
+
+    /** Runs the main looper, on a clock that moves, until the condition holds or 10 s pass. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Taps the view, and lets a dialog button's listener run: AlertDialog posts it to the looper. */
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the list's rows, once it has the given count. */
+    static List<String> listTexts(Activity main, int count) {
+        ListView list = main.findViewById(R.id.listview_meds);
+        waitFor(() -> list.getCount() == count);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Whether a TextView in the activity's window, such as a snackbar's, shows the text. */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Forgets material's SnackbarManager, a singleton that outlives each test while the looper
+     * messages that it waits for do not.
+     */
+    static void resetSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /** Makes an app on the device take intents like this one. */
+    static void installHandler(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "handler";
+        info.activityInfo.name = "handler.Activity";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    /** Starts the activity that the given one started last, which must be of the given class. */
+    static <T extends Activity> T startNext(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private TestSupport() {
+    }
+}
