@@ -9,6 +9,7 @@ import static com.example.android.medlist1.TestSupport.shows;
 import static com.example.android.medlist1.TestSupport.startNext;
 import static com.example.android.medlist1.TestSupport.tap;
 import static com.example.android.medlist1.TestSupport.text;
+import static com.example.android.medlist1.TestSupport.values;
 import static com.example.android.medlist1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,6 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
 import com.example.android.medlist1.data.MedlistDbHelper;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,15 @@ public class MainActivityTest {
 
     private static void saveName(String name) {
         prefs().edit().putString(text(R.string.pref_name_key), name).commit();
+    }
+
+    /** The main screen of a user named Ann with aspirin in the list, once the list has loaded. */
+    private static Activity startWithAspirin() {
+        saveName("Ann");
+        insert("Prescription", "aspirin", "81 mg", "daily");
+        Activity main = startMain().get();
+        listTexts(main, 1);
+        return main;
     }
 
     private static void insertThree() {
@@ -130,10 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void shareEmailsTheNameDateListAndHashtagAndFollowsTheList() throws Exception {
-        saveName("Ann");
-        insert("Prescription", "aspirin", "81 mg", "daily");
-        Activity main = startMain().get();
-        listTexts(main, 1);
+        Activity main = startWithAspirin();
         Intent share = shareIntent(main);
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
         assertEquals(Uri.parse("mailto:"), share.getData());
@@ -150,10 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void exportNeedsThePermissionThenWritesTheListToDownloads() throws Exception {
-        saveName("Ann");
-        insert("Prescription", "aspirin", "81 mg", "daily");
-        Activity main = startMain().get();
-        listTexts(main, 1);
+        Activity main = startWithAspirin();
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 text(R.string.export_dir_name));
 
@@ -173,16 +177,9 @@ public class MainActivityTest {
 
     @Test
     public void refreshShowsRowsAddedBehindTheListsBack() {
-        insert("Prescription", "aspirin", "81 mg", "daily");
-        Activity main = startMain().get();
-        listTexts(main, 1);
-        ContentValues values = new ContentValues();
-        values.put("category", "Prescription");
-        values.put("med", "Zinc");
-        values.put("dose", "50 mg");
-        values.put("instr", "with food");
+        Activity main = startWithAspirin();
         SQLiteDatabase db = new MedlistDbHelper(context()).getWritableDatabase();
-        db.insert("medications", null, values);
+        db.insert("medications", null, values("Prescription", "Zinc", "50 mg", "with food"));
         db.close();
         assertEquals(1, listTexts(main, 1).size());
 
@@ -298,9 +295,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void interstitialShowsOnTheResumeAfterItsCountAndResetsIt() {
+    public void bannerIsInTheListAndInterstitialShowsOnTheResumeAfterItsCountAndResetsIt() {
         prefs().edit().putInt("adnag", 5).commit();
         ActivityController<MainActivity> controller = startMain();
+        assertTrue(controller.get().findViewById(R.id.adView) instanceof AdView);
         assertEquals(6, prefs().getInt("adnag", -1));
         controller.pause().resume();
         assertEquals(0, prefs().getInt("adnag", -1));

@@ -45,15 +45,19 @@ final class TestSupport {
         return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
-    /** Inserts a row through the provider, as the add screen does, and returns its id. */
-    static String insert(String category, String med, String dose, String instr) {
+    static ContentValues values(String category, String med, String dose, String instr) {
         ContentValues values = new ContentValues();
         values.put("category", category);
         values.put("med", med);
         values.put("dose", dose);
         values.put("instr", instr);
-        return context().getContentResolver().insert(MedListContentProvider.CONTENT_URI, values)
-                .getLastPathSegment();
+        return values;
+    }
+
+    /** Inserts a row through the provider, as the add screen does. */
+    static void insert(String category, String med, String dose, String instr) {
+        context().getContentResolver().insert(MedListContentProvider.CONTENT_URI,
+                values(category, med, dose, instr));
     }
 
     /** Every row as "category|med|dose|instr", by id. */
