@@ -5,11 +5,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A plain, empty view where the banner would be. */
+/** A plain, empty view where the banner would be: with no ad, it takes no room. */
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     /** Shows nothing: there is no ad to load. */

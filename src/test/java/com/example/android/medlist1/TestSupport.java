@@ -94,13 +94,13 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of the list's rows, once it has the given count. */
+    /** The texts of the rows that the list shows, once it shows the given count. */
     static List<String> listTexts(Activity main, int count) {
         ListView list = main.findViewById(R.id.listview_meds);
-        waitFor(() -> list.getCount() == count);
+        waitFor(() -> list.getCount() == count && list.getChildCount() == count);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i)).getText().toString());
         }
         return texts;
     }
