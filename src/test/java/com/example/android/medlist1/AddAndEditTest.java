@@ -26,6 +26,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.example.android.medlist1.data.MedListContentProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,6 +174,19 @@ public class AddAndEditTest {
         waitFor(edit::isFinishing);
         assertEquals(Collections.singletonList(BISMUTH), rows());
         assertEquals(Collections.singletonList("Bismuth 2 tabs\nas needed"), listTexts(main, 1));
+    }
+
+    @Test
+    public void saveAndDeleteOfARowDeletedMeanwhileSayTheyFailed() {
+        EditActivity edit = openEdit(0);
+        edit.getContentResolver().delete(MedListContentProvider.buildMedicationID(1), null, null);
+        field(edit, R.id.edit_text_dosage).setText("100 mg");
+        edit.findViewById(R.id.edit_button_save).performClick();
+        waitFor(() -> shows(edit, text(R.string.save_changes_failure)));
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(() -> shows(edit, text(R.string.delete_failure)));
+        assertFalse(edit.isFinishing());
     }
 
     @Test

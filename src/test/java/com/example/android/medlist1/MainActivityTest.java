@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,11 @@ public class MainActivityTest {
         assertFalse(dir.exists());
 
         shadowOf(main.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        assertTrue(dir.createNewFile());  // a file where the folder goes, so the write fails
+        shadowOf(main).clickMenuItem(R.id.action_export);
+        waitFor(() -> shows(main, text(R.string.export_failure)));
+
+        assertTrue(dir.delete());
         shadowOf(main).clickMenuItem(R.id.action_export);
         waitFor(() -> shows(main, text(R.string.export_success)));
         File[] files = dir.listFiles();
@@ -280,6 +286,16 @@ public class MainActivityTest {
         installHandler(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
         shadowOf(main).clickMenuItem(R.id.action_alarms_manage);
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void alarmsAreNotOfferedOnOldAndroidReleases() {
+        ShadowBuild.setVersionRelease("4.3");
+        installHandler(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+        Activity main = startMain().get();
+        shadowOf(main).clickMenuItem(R.id.action_alarms_manage);
+        assertEquals(text(R.string.alarms_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
