@@ -93,7 +93,7 @@ public class MainActivityTest {
         Activity main = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
-        assertEquals(2, listTexts(main, 2).size());
+        assertEquals(Arrays.asList("aspirin 81 mg\ndaily", "Zinc 50 mg\nwith food"), listTexts(main, 2));
     }
 
     @Test
