@@ -99,13 +99,13 @@ public class AddAndEditTest {
     public void addNamesTheFirstEmptyFieldAndSavesNothingAndCancelCloses() {
         shadowOf(main).clickMenuItem(R.id.action_add);
         AddActivity add = startNext(main, AddActivity.class);
-        String[][] cases = {{"  ", "1", "x", "validation_no_med"}, {"Zinc", "", "", "validation_no_dose"},
-                {"Zinc", "1", " ", "validation_no_instr"}};
-        for (String[] c : cases) {
-            fill(add, c[0], c[1], c[2]);
+        String[][] cases = {{"  ", "1", "x"}, {"Zinc", "", ""}, {"Zinc", "1", " "}};
+        int[] messages = {R.string.validation_no_med, R.string.validation_no_dose, R.string.validation_no_instr};
+        for (int i = 0; i < cases.length; i++) {
+            fill(add, cases[i][0], cases[i][1], cases[i][2]);
             shadowOf(add).clickMenuItem(R.id.action_save);
-            int message = add.getResources().getIdentifier(c[3], "string", add.getPackageName());
-            waitFor(() -> shows(add, text(message)));
+            String message = text(messages[i]);
+            waitFor(() -> shows(add, message));
         }
         assertFalse(add.isFinishing());
         add.findViewById(R.id.edit_button_cancel).performClick();
