@@ -129,7 +129,6 @@ public class MedListContentProvider extends ContentProvider{
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        db.close();
 
         return buildMedicationID((int) id);
     }
@@ -160,7 +159,7 @@ public class MedListContentProvider extends ContentProvider{
                 } else {
                     rowsDeleted = sqlDB.delete(MedListContract.MedicationEntry.TABLE_NAME,
                             MedListContract.MedicationEntry._ID + "=" + id
-                                    + " AND " + selection,
+                                    + " AND (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -206,8 +205,8 @@ public class MedListContentProvider extends ContentProvider{
                     rowsUpdated = sqlDB.update(MedListContract.MedicationEntry.TABLE_NAME,
                             values,
                             MedListContract.MedicationEntry._ID + "=" + id
-                                    + " and "
-                                    + selection,
+                                    + " and ("
+                                    + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -215,7 +214,6 @@ public class MedListContentProvider extends ContentProvider{
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        sqlDB.close();
 
         return rowsUpdated;
     }

@@ -63,6 +63,21 @@ public class MedListContentProviderTest {
     }
 
     @Test
+    public void anItemUriKeepsToItsRowWhateverTheSelectionAndOpenCursorsStillRead() {
+        Uri aspirin = resolver.insert(LIST, med("Aspirin", "81 mg"));
+        Cursor beforeInsert = resolver.query(LIST, null, null, null, null);
+        resolver.insert(LIST, med("Zinc", "50 mg"));
+        Cursor beforeUpdate = resolver.query(LIST, null, null, null, null);
+        String[] either = {"Aspirin", "Zinc"};
+        assertEquals(1, resolver.update(aspirin, med("Aspirin", "100 mg"), "med = ? OR med = ?", either));
+        assertEquals(2, beforeInsert.getCount());
+        assertEquals(2, beforeUpdate.getCount());
+        assertEquals(Arrays.asList("Aspirin 100 mg", "Zinc 50 mg"), query(LIST));
+        assertEquals(1, resolver.delete(aspirin, "med = ? OR med = ?", either));
+        assertEquals(Arrays.asList("Zinc 50 mg"), query(LIST));
+    }
+
+    @Test
     public void unknownUrisAndColumnsAreRejected() {
         Uri other = Uri.parse("content://" + MedListContentProvider.AUTHORITY + "/other");
         Uri notAnId = Uri.withAppendedPath(LIST, "abc");
