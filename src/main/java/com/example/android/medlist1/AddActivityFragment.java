@@ -38,6 +38,7 @@ public class AddActivityFragment extends Fragment {
     private Button mBbtnSave;
     private String mUrl;
     private String mMedName;
+    private ContentValues mValues;  // the entry found valid, saved once the duplicate check finds no match
     public AddActivityFragment() {
     }
 
@@ -128,7 +129,7 @@ public class AddActivityFragment extends Fragment {
 
     /**
      * Reads and trims the fields and starts the duplicate-name check. The row is saved only when
-     * the not-null validation returns an empty message.
+     * the not-null validation returns an empty message and the check finds no match.
      */
     private void saveMedItem() {
         Context context = getActivity(); // determine context used in below methods.
@@ -139,7 +140,7 @@ public class AddActivityFragment extends Fragment {
         mMedName = mEditTxtMed.getText().toString().trim();
         ValidateMedItemTask validateItem = new ValidateMedItemTask();
         // The duplicate check runs in the background and reports any match through its own
-        // snackbar.
+        // snackbar, or else saves the entry that saveToDatabase left for it.
         validateItem.execute(mMedName);
         dose = mEditTxtDose.getText().toString().trim();
         instr = mEditTxtInstr.getText().toString().trim();
@@ -182,8 +183,7 @@ public class AddActivityFragment extends Fragment {
         values.put("med", mMedName);
         values.put("dose", dose);
         values.put("instr", instr);
-        InsertMedItemTask saveMedItem = new InsertMedItemTask();
-        saveMedItem.execute(values);
+        mValues = values;  // the duplicate check's onPostExecute, which runs after this, saves it
     }
 
     // Task to validate uniqueness of med name -- cannot be run on UI thread
@@ -214,7 +214,11 @@ public class AddActivityFragment extends Fragment {
             }
             if (!message.equals("xxx")) {        // perform snackbar
                 Utility.showSnackbar(getContext(), getView(), message);
+            } else if (mValues != null) {   // no match: save the entry found valid
+                InsertMedItemTask saveMedItem = new InsertMedItemTask();
+                saveMedItem.execute(mValues);
             }
+            mValues = null;
     }
     }  //    end of AsyncTask
 

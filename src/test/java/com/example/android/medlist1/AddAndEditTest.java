@@ -114,18 +114,19 @@ public class AddAndEditTest {
     }
 
     @Test
-    public void addWarnsOfANameAlreadyInTheListAndSavesIt() {
+    public void addWarnsOfANameAlreadyInTheListAndSavesNothing() {
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         AddActivity add = openAdd();
         fill(add, "Aspirin", "100 mg", "at night");
         add.findViewById(R.id.edit_button_save).performClick();
-        background.remove(0).run();  // the duplicate check, which comes before the insert
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        while (!background.isEmpty()) {  // the duplicate check, then whatever it starts
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertTrue(shows(add, "Aspirin " + text(R.string.validation_prev_entry)));
-        background.remove(0).run();
-        waitFor(add::isFinishing);
-        assertEquals(3, rows().size());
+        assertFalse(add.isFinishing());
+        assertEquals(Arrays.asList(ASPIRIN, BISMUTH), rows());
     }
 
     @Test
