@@ -35,7 +35,7 @@ public class AddActivityFragment extends Fragment {
     private EditText mEditTxtInstr;
     private CheckBox mCbxCat;
     private Button mBtnCancel;
-    private Button mBbtnSave;
+    private Button mBtnSave;
     private String mUrl;
     private String mMedName;
     private ContentValues mValues;  // the entry found valid, saved once the duplicate check finds no match
@@ -102,8 +102,8 @@ public class AddActivityFragment extends Fragment {
 
 
     // Save button Handler
-        mBbtnSave = rootView.findViewById(R.id.edit_button_save);
-        mBbtnSave.setOnClickListener(new View.OnClickListener() {
+        mBtnSave = rootView.findViewById(R.id.edit_button_save);
+        mBtnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveMedItem();
@@ -198,18 +198,18 @@ public class AddActivityFragment extends Fragment {
             String selectionArgs [] = {params[0]};
             Cursor c = getActivity().getContentResolver().query(checkUri,null, "med = ?", selectionArgs,null);
             // Any row with the same name counts as a duplicate.
-            int countProjects = c.getCount();
+            int matchCount = c.getCount();
             c.close();
-            return countProjects;   // send back a number
+            return matchCount;   // send back a number
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {    // turn the match count into a message
+        protected void onPostExecute(Integer matchCount) {    // turn the match count into a message
             // "xxx" means there is no message. Only a found match replaces it.
             String message = "xxx";  // presume validated
-            if(integer > 0) {   // match was found
+            if(matchCount > 0) {   // match was found
                 message = mMedName + " "+ getResources().getString(R.string.validation_prev_entry);
-            }   else if (integer == null) {     // verify result is non null
+            }   else if (matchCount == null) {     // verify result is non null
                 message = getResources().getString(R.string.validation_error);
             }
             if (!message.equals("xxx")) {        // perform snackbar

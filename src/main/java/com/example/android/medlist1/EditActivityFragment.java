@@ -41,7 +41,7 @@ public class EditActivityFragment extends Fragment  {
     private CheckBox mCbxNonPrescr;
     private Button btnCancel;
     private Button btnSave;
-    private Button btmSetAlarm;
+    private Button btnSetAlarm;
     private String mIdStr;
     private String mMedNameStr;
     private String mDoseStr;
@@ -147,8 +147,8 @@ public class EditActivityFragment extends Fragment  {
         });
 
         // button for setting reminder alarm -- set in private method, using intent
-        btmSetAlarm =   rootView.findViewById(R.id.edit_button_set_reminder);
-        btmSetAlarm.setOnClickListener(new View.OnClickListener() {
+        btnSetAlarm =   rootView.findViewById(R.id.edit_button_set_reminder);
+        btnSetAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setReminder();

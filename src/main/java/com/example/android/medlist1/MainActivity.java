@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Launch the AddActivity in Add Mode
-                Intent editIntent = new Intent(getApplication(), AddActivity.class);
-                startActivity(editIntent);
+                Intent addIntent = new Intent(getApplication(), AddActivity.class);
+                startActivity(addIntent);
             }
         });
 

@@ -138,7 +138,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
         if (mShareActionProvider != null ) {
             // The intent captures mMedListStr as it is now. If the menu is built before the load,
             // it starts empty until onLoadFinished replaces it.
-            mShareActionProvider.setShareIntent(createShareForecastIntent());
+            mShareActionProvider.setShareIntent(createShareMedListIntent());
         } else {
             Log.d(LOG_TAG, "Share Action Provider is null?");
         }
@@ -373,7 +373,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
      * the special email URI scheme so that only email apps handle it.
      */
 
-    private Intent createShareForecastIntent() {
+    private Intent createShareMedListIntent() {
 
         // Builds the share email. With a saved name, the title is title_1 + " " + for + " " +
         // <name> + title_2 + " " + <date>. Without one, it is title_1 + title_2 + " " + <date>.
@@ -402,7 +402,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
         emailIntent.putExtra(Intent.EXTRA_TEXT, textBody);
 
         return emailIntent;
-    } // end createShareForecastIntent
+    } // end createShareMedListIntent
 
     /**
      * Builds the same text as the share email and writes it to a file on a background task.
@@ -439,7 +439,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
                     + " "+ dateStr;
         }
 
-        // Same body layout as createShareForecastIntent: title, med list, then the hashtag.
+        // Same body layout as createShareMedListIntent: title, med list, then the hashtag.
         title = title + mMedListStr + "\n\n  " + MEDLIST_SHARE_HASHTAG;
 
         // Call asynchronous task to export the data. Execute takes a String
@@ -546,7 +546,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
         if (mShareActionProvider != null) {
             // Needed when the menu was created before the load finished. Otherwise the share
             // intent keeps the old list text.
-            mShareActionProvider.setShareIntent(createShareForecastIntent());
+            mShareActionProvider.setShareIntent(createShareMedListIntent());
         }
 
         // swapCursor does not close the old cursor; the loader owns and closes it.

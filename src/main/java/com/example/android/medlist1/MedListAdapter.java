@@ -32,8 +32,8 @@ public class MedListAdapter extends CursorAdapter {
         String dosage = cursor.getString(MainActivityFragment.COL_MEDLIST_DOSAGE);
         String instructions = cursor.getString(MainActivityFragment.COL_MEDLIST_INSTRUCTIONS);
 
-        String highAndLow = med_name + " " + dosage + "\n" + instructions;
-        return highAndLow;
+        String medListRow = med_name + " " + dosage + "\n" + instructions;
+        return medListRow;
 
     } // end of convertCursorRowToUXFormat method
 

@@ -42,10 +42,10 @@ public class Utility {
      */
     public static boolean getSortPreference(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String displayNewestFirstDefault = context.getString(R.string.pref_sort_default);
+        String sortByCategoryDefault = context.getString(R.string.pref_sort_default);
 
         String prefKey = context.getString(R.string.pref_sort_key);
-        boolean result = prefs.getBoolean(prefKey, displayNewestFirstDefault.equals("true"));
+        boolean result = prefs.getBoolean(prefKey, sortByCategoryDefault.equals("true"));
         return result;
     }
 
@@ -205,9 +205,9 @@ public class Utility {
             // Locale.US keeps the digits ASCII whatever the device language is. The time zone is
             // still the device default. The result uses a 24-hour clock with zero padding, for
             // example "yyyy-MM-dd 09:05".
-            SimpleDateFormat esdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            SimpleDateFormat exportFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 
-         result = esdf.format(today);
+         result = exportFormat.format(today);
 
 
         return result;
@@ -262,8 +262,8 @@ public class Utility {
     static void showSnackbar(Context context, View view, String msg) {
 
         // The context supplies the accent background colour. The view only anchors the snackbar.
-        int visibility = Snackbar.LENGTH_LONG;
-        Snackbar snackbar = Snackbar.make(view, msg, visibility).setAction("Action", null);
+        int duration = Snackbar.LENGTH_LONG;
+        Snackbar snackbar = Snackbar.make(view, msg, duration).setAction("Action", null);
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
