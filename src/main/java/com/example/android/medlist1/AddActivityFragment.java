@@ -80,7 +80,7 @@ public class AddActivityFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_add, container, false);
 
     // Add Ad
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -95,7 +95,7 @@ public class AddActivityFragment extends Fragment {
         });
 
     //Connect the edit fields
-        mEditTxtMed = (EditText) rootView.findViewById(R.id.edit_text_drug_name);
+        mEditTxtMed = rootView.findViewById(R.id.edit_text_drug_name);
         mEditTxtDose = rootView.findViewById(R.id.edit_text_dosage);
         mEditTxtInstr = rootView.findViewById(R.id.edit_text_instr);
         mCbxCat = rootView.findViewById(R.id.check_box_nonprescription);

@@ -91,7 +91,7 @@ public class EditActivityFragment extends Fragment  {
         View rootView =  inflater.inflate(R.layout.fragment_edit, container, false);
 
         //get the Ad and show on screen
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -110,7 +110,7 @@ public class EditActivityFragment extends Fragment  {
             mCatStr = intent.getExtras().getString("category");
 
 // Connect the EditText fields
-            mEditTxtMed = (EditText) rootView.findViewById(R.id.edit_text_drug_name);
+            mEditTxtMed = rootView.findViewById(R.id.edit_text_drug_name);
             mEditTxtMed.setText(mMedNameStr);    // place text in edit field
 
             mEditTxtDose = rootView.findViewById(R.id.edit_text_dosage);

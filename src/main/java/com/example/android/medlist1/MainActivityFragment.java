@@ -179,7 +179,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         // Get a reference to the ListView and attach the adapter to it
-        ListView listView = (ListView) rootView.findViewById(R.id.listview_meds);
+        ListView listView = rootView.findViewById(R.id.listview_meds);
         listView.setAdapter(mMedListAdapter);
 
         // AdMob banner code
@@ -307,7 +307,7 @@ public class MainActivityFragment extends Fragment implements LoaderManager.Load
         alertDialogBuilder.setView(alertDialogView);
 
         // get text (field where user enters their name) user entered in edittext field & display on screen
-        final EditText userInput = (EditText) alertDialogView.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = alertDialogView.findViewById(R.id.editTextDialogUserInput);
         // set dialog message
         alertDialogBuilder
                 .setCancelable(false)

@@ -178,17 +178,17 @@ public class Utility {
 
         // Spanish gets a fixed day-month-year order with an unpadded day. All other languages use
         // the locale's MEDIUM style.
-        String language = Locale.getDefault().getLanguage().toString();
+        String language = Locale.getDefault().getLanguage();
 
         if (language.equals("es")) {
             // No Locale is given here, so the month abbreviation comes from the device's default
             // locale.
             SimpleDateFormat esdf = new SimpleDateFormat("d MMM yyyy");
-            result = esdf.format(today).toString();
+            result = esdf.format(today);
         } else {
             //default date format
             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-            result = df.format(today).toString();
+            result = df.format(today);
         }
 
 
@@ -285,7 +285,7 @@ public class Utility {
         aboutBuilder.setView(view);
 
 
-        TextView versionView = (TextView) view.findViewById(R.id.textview_version_value);
+        TextView versionView = view.findViewById(R.id.textview_version_value);
         // getPackageInfo can throw NameNotFoundException. The failure is only logged, and the
         // version field keeps its layout text.
         try {
@@ -300,16 +300,16 @@ public class Utility {
 
         }
 
-        TextView rateLinkView = (TextView) view.findViewById(R.id.textview_rate_link);
+        TextView rateLinkView = view.findViewById(R.id.textview_rate_link);
         // Without LinkMovementMethod, links in these TextViews are shown but do not respond to
         // taps.
         rateLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView privacyLinkView = (TextView) view.findViewById(R.id.textview_privacy_link);
+        TextView privacyLinkView = view.findViewById(R.id.textview_privacy_link);
         privacyLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        TextView upgradeLinkView = (TextView) view.findViewById(R.id.textview_upgrade_link);
+        TextView upgradeLinkView = view.findViewById(R.id.textview_upgrade_link);
         upgradeLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
