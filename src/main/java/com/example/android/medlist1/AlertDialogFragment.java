@@ -29,7 +29,6 @@ public class AlertDialogFragment extends DialogFragment {
 
         // Title is a string resource id and is passed directly to setTitle.
         int title = getArguments().getInt("title");
-        getArguments().getString("id");
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)

@@ -263,7 +263,7 @@ public class EditActivityFragment extends Fragment  {
                 int hour = cal.get(Calendar.HOUR);
                 int minutes = cal.get(Calendar.MINUTE);
                 int amPM = cal.get(Calendar.AM_PM);
-                if (amPM == 1) hour = hour + 12;
+                if (amPM == Calendar.PM) hour = hour + 12;
                 // Listing all seven days makes the alarm repeat daily at the current time.
                 ArrayList<Integer> days = new ArrayList<>();
                 days.add(Calendar.SUNDAY);
@@ -334,7 +334,6 @@ public class EditActivityFragment extends Fragment  {
 
             // getAsInteger converts the id stored as a string under "_id".
             Uri updateuri =  MedListContentProvider.buildMedicationID(params[0].getAsInteger("_id"));
-            updateuri.toString();
             int num = getActivity().getContentResolver().update(updateuri , params[0], null, null);
             return num;
         }

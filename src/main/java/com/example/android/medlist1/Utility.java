@@ -291,7 +291,6 @@ public class Utility {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
-            String currentPackageName = context.getPackageName();
 
             versionView.setText(version);
        }
