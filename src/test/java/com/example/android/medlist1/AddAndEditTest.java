@@ -2,6 +2,7 @@ package com.example.android.medlist1;
 
 import static com.example.android.medlist1.TestSupport.insert;
 import static com.example.android.medlist1.TestSupport.installHandler;
+import static com.example.android.medlist1.TestSupport.letSnackbarsGo;
 import static com.example.android.medlist1.TestSupport.listTexts;
 import static com.example.android.medlist1.TestSupport.prefs;
 import static com.example.android.medlist1.TestSupport.rows;
@@ -48,6 +49,8 @@ import java.util.List;
 public class AddAndEditTest {
 
     private MainActivity main;
+    /** The screens' AsyncTasks, where a test holds them with ShadowPausedAsyncTask.overrideExecutor. */
+    private final List<Runnable> background = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +73,14 @@ public class AddAndEditTest {
         return startNext(main, EditActivity.class);
     }
 
+    /** Runs the held tasks in order, then whatever each starts, and lets each report. */
+    private void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     private static EditText field(Activity screen, int id) {
         return screen.findViewById(id);
     }
@@ -85,11 +96,14 @@ public class AddAndEditTest {
 
     @Test
     public void addSavesTheTrimmedEntryAndTheListShowsIt() {
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         AddActivity add = openAdd();
         fill(add, "  Zinc ", " 50 mg", "with food  ");
         ((CheckBox) add.findViewById(R.id.check_box_nonprescription)).setChecked(true);
         add.findViewById(R.id.edit_button_save).performClick();
-        waitFor(add::isFinishing);
+        letSnackbarsGo();  // the empty one of the passed checks
+        runBackground();
+        assertTrue(add.isFinishing());
         assertTrue(shows(add, "Zinc " + text(R.string.insert_success)));
         assertEquals(Arrays.asList(ASPIRIN, BISMUTH, "Nonprescription|Zinc|50 mg|with food"), rows());
         assertEquals("Zinc 50 mg\nwith food", listTexts(main, 3).get(2));
@@ -106,6 +120,7 @@ public class AddAndEditTest {
             shadowOf(add).clickMenuItem(R.id.action_save);
             String message = text(messages[i]);
             waitFor(() -> shows(add, message));
+            letSnackbarsGo();
         }
         assertFalse(add.isFinishing());
         add.findViewById(R.id.edit_button_cancel).performClick();
@@ -115,15 +130,12 @@ public class AddAndEditTest {
 
     @Test
     public void addWarnsOfANameAlreadyInTheListAndSavesNothing() {
-        List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         AddActivity add = openAdd();
         fill(add, "Aspirin", "100 mg", "at night");
         add.findViewById(R.id.edit_button_save).performClick();
-        while (!background.isEmpty()) {  // the duplicate check, then whatever it starts
-            background.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        letSnackbarsGo();
+        runBackground();  // the duplicate check, then whatever it starts
         assertTrue(shows(add, "Aspirin " + text(R.string.validation_prev_entry)));
         assertFalse(add.isFinishing());
         assertEquals(Arrays.asList(ASPIRIN, BISMUTH), rows());
@@ -151,6 +163,7 @@ public class AddAndEditTest {
         assertFalse(((CheckBox) edit.findViewById(R.id.check_box_nonprescription)).isChecked());
         edit.findViewById(R.id.edit_button_save).performClick();
         waitFor(() -> shows(edit, text(R.string.save_changes_abort)));
+        letSnackbarsGo();
 
         field(edit, R.id.edit_text_instr).setText("");
         shadowOf(edit).clickMenuItem(R.id.action_save);
@@ -179,14 +192,19 @@ public class AddAndEditTest {
 
     @Test
     public void saveAndDeleteOfARowDeletedMeanwhileSayTheyFailed() {
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         EditActivity edit = openEdit(0);
         edit.getContentResolver().delete(MedListContentProvider.buildMedicationID(1), null, null);
         field(edit, R.id.edit_text_dosage).setText("100 mg");
         edit.findViewById(R.id.edit_button_save).performClick();
-        waitFor(() -> shows(edit, text(R.string.save_changes_failure)));
+        letSnackbarsGo();  // the one that says the change is being saved
+        runBackground();
+        assertTrue(shows(edit, text(R.string.save_changes_failure)));
+        letSnackbarsGo();
         shadowOf(edit).clickMenuItem(R.id.action_delete);
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(() -> shows(edit, text(R.string.delete_failure)));
+        runBackground();
+        assertTrue(shows(edit, text(R.string.delete_failure)));
         assertFalse(edit.isFinishing());
     }
 
@@ -223,6 +241,7 @@ public class AddAndEditTest {
         prefs().edit().putInt("promptnag", 2).commit();
         AddActivity add = openAdd();
         waitFor(() -> shows(add, text(R.string.prompt_add_window)));
+        letSnackbarsGo();
         EditActivity edit = openEdit(0);
         waitFor(() -> shows(edit, text(R.string.prompt_edit_window)));
         assertEquals(4, prefs().getInt("promptnag", -1));

@@ -3,6 +3,7 @@ package com.example.android.medlist1;
 import static com.example.android.medlist1.TestSupport.context;
 import static com.example.android.medlist1.TestSupport.insert;
 import static com.example.android.medlist1.TestSupport.installHandler;
+import static com.example.android.medlist1.TestSupport.letSnackbarsGo;
 import static com.example.android.medlist1.TestSupport.listTexts;
 import static com.example.android.medlist1.TestSupport.prefs;
 import static com.example.android.medlist1.TestSupport.shows;
@@ -168,10 +169,12 @@ public class MainActivityTest {
 
         shadowOf(main.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         assertTrue(dir.createNewFile());  // a file where the folder goes, so the write fails
+        letSnackbarsGo();
         shadowOf(main).clickMenuItem(R.id.action_export);
         waitFor(() -> shows(main, text(R.string.export_failure)));
 
         assertTrue(dir.delete());
+        letSnackbarsGo();
         shadowOf(main).clickMenuItem(R.id.action_export);
         waitFor(() -> shows(main, text(R.string.export_success)));
         File[] files = dir.listFiles();
@@ -229,6 +232,7 @@ public class MainActivityTest {
     }
 
     private static void answer(AlertDialog prompt, String name) {
+        letSnackbarsGo();
         ((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText(name);
         tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
     }

@@ -136,6 +136,15 @@ final class TestSupport {
         manager.set(null, null);
     }
 
+    /**
+     * Lets the snackbar on screen time out and leave, so that the next one shows at once. One that
+     * waits behind another is held only weakly by SnackbarManager, and the app keeps none, so a
+     * garbage collection while the first slides out drops it.
+     */
+    static void letSnackbarsGo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     /** Makes an app on the device take intents like this one. */
     static void installHandler(Intent intent) {
         ResolveInfo info = new ResolveInfo();
